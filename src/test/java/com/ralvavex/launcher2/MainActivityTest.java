@@ -64,8 +64,12 @@ public class MainActivityTest {
 		}
 	}
 
+	private ActivityController<MainActivity> launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
 	private MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return launch().get();
 	}
 
 	private static AdapterView<?> page(MainActivity activity, int i) {
@@ -163,7 +167,7 @@ public class MainActivityTest {
 	@Test
 	public void packageAddedAndRemovedRebuildThePages() throws Exception {
 		installUserApps(15);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		assertEquals(1, pageCount(activity));
 
@@ -187,7 +191,7 @@ public class MainActivityTest {
 			int cellWidth, int cellHeight, int favouriteHeight) throws Exception {
 		installUserApps(15);
 		install("com.android.settings", ApplicationInfo.FLAG_SYSTEM);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		assertEquals(orientation, activity.getRequestedOrientation());
 		assertEquals(pagerHeight, activity.findViewById(R.id.viewpager).getHeight());
