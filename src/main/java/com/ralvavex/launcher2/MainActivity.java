@@ -50,10 +50,10 @@ public class MainActivity extends Activity {
 	private List<ResolveInfo> apps;
 	private int gridViewNum;
 	private ViewPager mViewPager;
-	private int mStautsBarHeight;
+	private int mStatusBarHeight;
 	private Context mContext;
 	GridviewNoScroll mGrid;
-	private BootReceiver bootReceiver;
+	private PackageReceiver packageReceiver;
 	private static final String SYD_MARKET = SystemProperties.get("syd.market.name", "com.syd.game.market.main");	
 	private List<String> hiddenlist = getHiddenPackageName();
 	List<View> viewList;
@@ -117,9 +117,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		Log.d(TAG, "onCreate");
 		// Must run before the init calls, which subtract this height from the display height.
-		mStautsBarHeight = getStatusBarHeight();
+		mStatusBarHeight = getStatusBarHeight();
 		setOrientation();
-		registReciver();		
+		registerPackageReceiver();		
         // loadApps sets gridViewNum, appsInGrids and favoList, which the init methods read, so it
         // must come first.
         loadApps();
@@ -132,9 +132,10 @@ public class MainActivity extends Activity {
         
         initFavouriteView();
         
-        // On a separate thread, so the portrait delay in Runa does not block the UI thread.
+        // On a separate thread, so the portrait delay in StartServiceTask does not block the UI
+        // thread.
         startIntent = new Intent(this, SydService.class);
-		Runa rr = new Runa();  
+		StartServiceTask rr = new StartServiceTask();  
 		Thread th = new Thread(rr, "thread");  
 		th.start();
 	}
@@ -182,15 +183,15 @@ public class MainActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);  
 	}
-	private void registReciver(){
-		bootReceiver = new BootReceiver();
+	private void registerPackageReceiver(){
+		packageReceiver = new PackageReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry "package:" data. Without this scheme the filter does not match
         // them.
         filter.addDataScheme("package");
-        registerReceiver(bootReceiver, filter);
+        registerReceiver(packageReceiver, filter);
 	}
 	/**
 	 * Replaces viewList with gridViewNum freshly inflated pages. With no apps there are no pages.
@@ -210,16 +211,16 @@ public class MainActivity extends Activity {
         mViewPager.setAdapter(new AppPagerAdapter(viewList));  
         mViewPager.setCurrentItem(0);
         
-        ViewGroup.LayoutParams mGridViewlp = mViewPager.getLayoutParams(); 
+        ViewGroup.LayoutParams viewPagerParams = mViewPager.getLayoutParams(); 
         WindowManager wm = this.getWindowManager(); 
         if(isOrientationLandscape()){
         	// Example: 720 px high with a 48 px status bar gives (672*4/5)+3 = 540 px in
         	// landscape. The favourite cells take 1/5 (landscape) or 1/7 (portrait) of the same
         	// 672 px.
-        	mGridViewlp.height = (wm.getDefaultDisplay().getHeight()-mStautsBarHeight)*4/5+3;
+        	viewPagerParams.height = (wm.getDefaultDisplay().getHeight()-mStatusBarHeight)*4/5+3;
         }else
         {
-        	mGridViewlp.height = (wm.getDefaultDisplay().getHeight()-mStautsBarHeight)*6/7+3;
+        	viewPagerParams.height = (wm.getDefaultDisplay().getHeight()-mStatusBarHeight)*6/7+3;
         }
         
 	}
@@ -236,7 +237,7 @@ public class MainActivity extends Activity {
 			Log.e("launcher2", "grid views height is" +wm.getDefaultDisplay().getHeight() );
 			
 			GridViewParams gridViewParams = new GridViewParams();
-			gridViewParams.statusBarHeight = mStautsBarHeight;
+			gridViewParams.statusBarHeight = mStatusBarHeight;
 			
 			if(isOrientationLandscape()){
 				gridViewParams.screenOrientation = 0;
@@ -255,7 +256,7 @@ public class MainActivity extends Activity {
 	private void initFavouriteView(){
     	mGrid = (GridviewNoScroll) findViewById(R.id.favourite_list);
 		GridViewParams gridViewParams = new GridViewParams();
-		gridViewParams.statusBarHeight = mStautsBarHeight;
+		gridViewParams.statusBarHeight = mStatusBarHeight;
 		
 		if(isOrientationLandscape()){
 			gridViewParams.screenOrientation = 0;
@@ -263,8 +264,8 @@ public class MainActivity extends Activity {
         {
         	gridViewParams.screenOrientation = 1;
         }	
-		FavouriteViewAdapter mainGridViewAdapter = new FavouriteViewAdapter(mContext, R.layout.favorite_view_item, apps, getPackageManager(), favoList,gridViewParams);
-		mGrid.setAdapter(mainGridViewAdapter);
+		FavouriteViewAdapter favouriteViewAdapter = new FavouriteViewAdapter(mContext, R.layout.favorite_view_item, apps, getPackageManager(), favoList,gridViewParams);
+		mGrid.setAdapter(favouriteViewAdapter);
 		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));	
 		mGrid.setOnItemClickListener(listener);
 		mGrid.setOnItemLongClickListener(longClickListener);
@@ -278,10 +279,10 @@ public class MainActivity extends Activity {
 			String pkg = info.activityInfo.packageName;
 			String cls = info.activityInfo.name;
 
-			ComponentName componet = new ComponentName(pkg, cls);
+			ComponentName component = new ComponentName(pkg, cls);
 
 			Intent i = new Intent();
-			i.setComponent(componet);
+			i.setComponent(component);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(i);
@@ -333,7 +334,7 @@ public class MainActivity extends Activity {
 	    DocumentBuilder builder;
 	    Document doc;
 	    Element element;
-	    Element hidpackage;
+	    Element hidePackage;
 	    NodeList nodes;
 	    InputStream fis = null;
 		try {
@@ -343,8 +344,8 @@ public class MainActivity extends Activity {
 			element = doc.getDocumentElement();
 			nodes = element.getElementsByTagName("hidepackage");
 			for(int i = 0; i< nodes.getLength(); i++){
-				hidpackage = (Element)nodes.item(i);
-				hidepackages.add(hidpackage.getFirstChild().getNodeValue());	
+				hidePackage = (Element)nodes.item(i);
+				hidepackages.add(hidePackage.getFirstChild().getNodeValue());	
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -421,9 +422,9 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
-		unregisterReceiver(bootReceiver);
+		unregisterReceiver(packageReceiver);
 	}
-	private class BootReceiver extends BroadcastReceiver {
+	private class PackageReceiver extends BroadcastReceiver {
 		  @Override
 		  public void onReceive(Context ctx, Intent intent) 
 		  {
@@ -450,7 +451,7 @@ public class MainActivity extends Activity {
 		  }
 	}
 	
-	private class Runa implements Runnable {  
+	private class StartServiceTask implements Runnable {  
 		  
 	    public void run() {  
 	        try {  
