@@ -27,31 +27,31 @@ public class MainGridViewAdapter extends BaseAdapter {
 	List<ResolveInfo> apps;
 	PackageManager packageManager;
 	Context mContext;
-	ArrayList arrayList;
+	ArrayList appIndexes;
 	int resource;
 	/**
-	 * arrayList holds Integer indexes into apps. Any other element type fails this cast.
+	 * appIndexes holds Integer indexes into apps. Any other element type fails this cast.
 	 */
 	private int getIndex(int pos){
-		return (Integer)(arrayList.get(pos));
+		return (Integer)(appIndexes.get(pos));
 	}
 	@Override
 	public int getCount() {
-		return arrayList.size();
+		return appIndexes.size();
 	}
 	@Override
 	public Object getItem(int i) {
 		return apps.get(getIndex(i));
 	}
 	
-	GridViewParams gridViewParam = new GridViewParams();
+	GridViewParams gridViewParam;
 	
 	public MainGridViewAdapter(Context context, int mResource, List<ResolveInfo> app,
 			PackageManager pm, ArrayList mapping,GridViewParams param) {
 		apps = app;
 		packageManager = pm;
 		mContext = context;
-		arrayList = mapping;
+		appIndexes = mapping;
 		resource = mResource;
 		gridViewParam = param;
 	}
