@@ -1,6 +1,7 @@
 package com.ralvavex.launcher2;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.TypedValue;
@@ -99,7 +100,7 @@ public class FavouriteViewAdapter extends BaseAdapter {
 		
 		image.setImageDrawable(info.activityInfo.loadIcon(packageManager));
 		AbsListView.LayoutParams con;
-		if(gridViewParam.screenOrientation == 0){
+		if(gridViewParam.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			con = new AbsListView.LayoutParams(minsize/6, (height-gridViewParam.statusBarHeight )/5);
 		}else
 		{

@@ -240,10 +240,10 @@ public class MainActivity extends Activity {
 			gridViewParams.statusBarHeight = mStatusBarHeight;
 			
 			if(isOrientationLandscape()){
-				gridViewParams.screenOrientation = 0;
+				gridViewParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	        }else
 	        {
-	        	gridViewParams.screenOrientation = 1;
+	        	gridViewParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	        }	
 			MainGridViewAdapter mainGridViewAdapter = new MainGridViewAdapter(mContext, R.layout.grid_view_item, apps, getPackageManager(), (ArrayList)(appsInGrids.get(i)),gridViewParams);
 
@@ -259,10 +259,10 @@ public class MainActivity extends Activity {
 		gridViewParams.statusBarHeight = mStatusBarHeight;
 		
 		if(isOrientationLandscape()){
-			gridViewParams.screenOrientation = 0;
+			gridViewParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }else
         {
-        	gridViewParams.screenOrientation = 1;
+        	gridViewParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }	
 		FavouriteViewAdapter favouriteViewAdapter = new FavouriteViewAdapter(mContext, R.layout.favorite_view_item, apps, getPackageManager(), favoList,gridViewParams);
 		mGrid.setAdapter(favouriteViewAdapter);

@@ -1,6 +1,7 @@
 package com.ralvavex.launcher2;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.TypedValue;
@@ -108,7 +109,7 @@ public class MainGridViewAdapter extends BaseAdapter {
 		AbsListView.LayoutParams con;
 		// Landscape cells at 1280x720 with a 48 px status bar are 1280/7 = 182 wide and 672/4 =
 		// 168 tall. Portrait cells take a quarter of the width and a sixth of the height.
-		if(gridViewParam.screenOrientation == 0){	
+		if(gridViewParam.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){	
 			con = new AbsListView.LayoutParams(maxsize/7, (height-gridViewParam.statusBarHeight )/4);
 		}else
 		{

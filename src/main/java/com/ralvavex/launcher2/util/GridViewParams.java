@@ -4,7 +4,7 @@ package com.ralvavex.launcher2.util;
  * Sizing inputs of the grid adapters.
  */
 public class GridViewParams {
-	/** 0 for landscape, 1 for portrait. */
+	/** ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE or SCREEN_ORIENTATION_PORTRAIT. */
 	public int screenOrientation;
 	public int statusBarHeight;
 }
