@@ -90,8 +90,7 @@ public class MainActivity extends Activity {
 	private float getDensity(){
 		String str = "";
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		float density = dm.density;
@@ -135,9 +134,7 @@ public class MainActivity extends Activity {
         // On a separate thread, so the portrait delay in StartServiceTask does not block the UI
         // thread.
         startIntent = new Intent(this, SydService.class);
-		StartServiceTask rr = new StartServiceTask();  
-		Thread th = new Thread(rr, "thread");  
-		th.start();
+		new Thread(new StartServiceTask(), "thread").start();
 	}
 	
 	private boolean isOrientationLandscape(){
@@ -197,8 +194,7 @@ public class MainActivity extends Activity {
 	 * Replaces viewList with gridViewNum freshly inflated pages. With no apps there are no pages.
 	 */
 	private void initPagerView(){
-  		LayoutInflater mInflater = getLayoutInflater();    
-	    mInflater =  LayoutInflater.from(this);
+  		LayoutInflater mInflater = LayoutInflater.from(this);
 		 viewList = new ArrayList<View>(); 
 		 
 		 for(int i = 0; i<gridViewNum; i++)
@@ -207,7 +203,7 @@ public class MainActivity extends Activity {
 			 viewList.add(v1);
 		 }
         
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(new AppPagerAdapter(viewList));  
         mViewPager.setCurrentItem(0);
         
@@ -232,7 +228,7 @@ public class MainActivity extends Activity {
 			
 			// viewList.get(i) must exist for every i below gridViewNum, so initPagerView has to
 			// run first.
-			mGrid = (GridviewNoScroll) viewList.get(i).findViewById(R.id.apps_list);
+			mGrid = viewList.get(i).findViewById(R.id.apps_list);
 			WindowManager wm = this.getWindowManager(); 
 			Log.e("launcher2", "grid views height is" +wm.getDefaultDisplay().getHeight() );
 			
@@ -254,7 +250,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void initFavouriteView(){
-    	mGrid = (GridviewNoScroll) findViewById(R.id.favourite_list);
+    	mGrid = findViewById(R.id.favourite_list);
 		GridViewParams gridViewParams = new GridViewParams();
 		gridViewParams.statusBarHeight = mStatusBarHeight;
 		
@@ -389,15 +385,13 @@ public class MainActivity extends Activity {
 			// Favourites go only to favoList and never onto an app page.
 			if( pkg.equals(favoPkgName1)||pkg.equals(favoPkgName2)||pkg.equals(favoPkgName3)){
 				//is favourite
-				Integer id = new Integer(f);
-				favoList.add(id);
+				favoList.add(f);
 				Log.d(TAG,f+ "add favolist "+pkg);
 			}else
 			{
 				for(String packagename:hiddenlist){
 					if(!packagename.equals(pkg)){
-						Integer id = new Integer(f);
-						otherList.add(id);
+						otherList.add(f);
 					} else
 						Log.d(TAG,"hide pkgname =  "+pkg);
 				}		

@@ -79,10 +79,10 @@ public class MainGridViewAdapter extends BaseAdapter {
 		int height = wm.getDefaultDisplay().getHeight(); 
 		
 		
-		TextView text = (TextView) (view.findViewById(R.id.text));
+		TextView text = view.findViewById(R.id.text);
 		ResolveInfo info = apps.get(getIndex(position));
 		text.setText(info.activityInfo.loadLabel(packageManager));
-		ImageView image = (ImageView) view.findViewById(R.id.image);
+		ImageView image = view.findViewById(R.id.image);
 		
 		ViewGroup.LayoutParams imgpara = image.getLayoutParams(); 
 		
