@@ -73,11 +73,11 @@ public class MainActivityTest {
 	}
 
 	private static AdapterView<?> page(MainActivity activity, int i) {
-		return (AdapterView<?>) activity.viewList.get(i).findViewById(R.id.apps_list);
+		return activity.viewList.get(i).findViewById(R.id.apps_list);
 	}
 
 	private static AdapterView<?> favourites(MainActivity activity) {
-		return (AdapterView<?>) activity.findViewById(R.id.favourite_list);
+		return activity.findViewById(R.id.favourite_list);
 	}
 
 	private static int pageCount(MainActivity activity) {
